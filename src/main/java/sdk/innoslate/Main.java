@@ -1,0 +1,8 @@
+package sdk.innoslate;
+
+public class Main {
+
+    public static void main(String[] args) {
+
+    }
+}
