@@ -232,7 +232,7 @@ public class GsonFactory {
             Type[] typeArguments = ((ParameterizedType) type).getActualTypeArguments();
             assert typeArguments.length == 2;
             TypeToken<Map<Integer, Collection<V>>> mapTypeToken = new TypeToken<Map<Integer, Collection<V>>>() {}.where(new TypeParameter<V>() {},
-                    TypeToken.of(typeArguments[1]));
+                    (TypeToken<V>) TypeToken.of(typeArguments[1]));
             return mapTypeToken.getType();
         }
     }

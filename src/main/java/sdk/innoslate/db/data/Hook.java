@@ -24,13 +24,19 @@ public class Hook implements Serializable {
 	}
 
 	public Hook(String url, boolean everything) {
-		this(url, true, true, true, true, true, true);
+		this(url, everything, everything, everything, everything, everything, everything);
 	}
 	
 	public Hook(String url, boolean create, boolean update, boolean delete, boolean comment, boolean schema,
 			boolean shared) {
 		this.url = url;
 		this.events = new HashSet<String>();
+		if (create) events.add("create");
+		if (update) events.add("update");
+		if (delete) events.add("delete");
+		if (comment) events.add("comment");
+		if (schema) events.add("schema");
+		if (shared) events.add("shared");
 	}
 	
 	@Override

@@ -1,7 +1,10 @@
 package sdk.innoslate.db.impl;
 
+import com.google.common.collect.HashBasedTable;
 import com.google.common.collect.Table;
 import com.google.common.reflect.TypeToken;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -14,6 +17,7 @@ import java.util.Map;
 
 import sdk.innoslate.db.DatabaseService;
 import sdk.innoslate.db.GsonFactory;
+import sdk.innoslate.db.data.DiagramType;
 import sdk.innoslate.db.impl.models.EntityImpl;
 import sdk.innoslate.db.models.InnoClass;
 import sdk.innoslate.db.models.InnoEntity;
@@ -23,6 +27,9 @@ import sdk.innoslate.db.options.EntityFetchOptions;
  * The Entity Service Impl.  See: sdk.innoslate.db.DatabaseService.EntityService
  */
 public class EntityServiceImpl implements DatabaseService.EntityService {
+    /** The page size used to go through all of a project's entities */
+    private static final int PAGE_SIZE = 100;
+
     /** The Database Service */
     private DatabaseServiceImpl ds;
 
@@ -146,49 +153,111 @@ public class EntityServiceImpl implements DatabaseService.EntityService {
     /** {@inheritDoc} */
     @Override
     public Map<Integer, Integer> countLabels(int projectId) {
-        return null;
+        Map<Integer, Integer> counts = new HashMap<>();
+        for (EntityImpl e : all(projectId)) {
+            for (Integer labelId : e.labelIds) {
+                counts.merge(labelId, 1, Integer::sum);
+            }
+        }
+        return counts;
     }
 
     /** {@inheritDoc} */
     @Override
     public Map<String, Integer> countAttributes(int projectId, int propertyId) {
-        return null;
+        Map<String, Integer> counts = new HashMap<>();
+        for (EntityImpl e : all(projectId)) {
+            Object value = e.attrs.get(propertyId);
+            if (value != null) {
+                counts.merge(value.toString(), 1, Integer::sum);
+            }
+        }
+        return counts;
     }
 
     /** {@inheritDoc} */
     @Override
     public Map<Integer, Integer> countClasses(int projectId) {
-        return null;
+        Map<Integer, Integer> counts = new HashMap<>();
+        for (EntityImpl e : all(projectId)) {
+            counts.merge(e.classId, 1, Integer::sum);
+        }
+        return counts;
     }
 
     /** {@inheritDoc} */
     @Override
     public Map<String, Integer> countDiagrams(int projectId) {
-        return null;
+        Map<String, Integer> counts = new HashMap<>();
+        for (EntityImpl e : all(projectId)) {
+            for (DiagramType type : e.diagrams.keySet()) {
+                counts.merge(type.name(), 1, Integer::sum);
+            }
+        }
+        return counts;
     }
 
     /** {@inheritDoc} */
     @Override
     public Table<Integer, Integer, Integer> countClassesAndLabels(int projectId) {
-        return null;
+        Table<Integer, Integer, Integer> counts = HashBasedTable.create();
+        for (EntityImpl e : all(projectId)) {
+            for (Integer labelId : e.labelIds) {
+                Integer count = counts.get(e.classId, labelId);
+                counts.put(e.classId, labelId, count == null ? 1 : count + 1);
+            }
+        }
+        return counts;
+    }
+
+    /**
+     * Gets every entity of the project that isn't archived, a search page at a time.
+     */
+    private List<EntityImpl> all(int projectId) {
+        List<EntityImpl> entities = new ArrayList<>();
+        List<? extends InnoEntity> page;
+        do {
+            page = search("", PAGE_SIZE, entities.size(), projectId);
+            for (InnoEntity e : page) {
+                entities.add((EntityImpl) e);
+            }
+        } while (page.size() == PAGE_SIZE);
+        return entities;
     }
 
     /** {@inheritDoc} */
     @Override
     public void revert(List<? extends InnoEntity> revertEntities, List<Integer> versionNumbers) {
-
+        JsonArray revisions = new JsonArray();
+        for (int i = 0; i < revertEntities.size(); i++) {
+            JsonObject revision = new JsonObject();
+            revision.addProperty("id", revertEntities.get(i).getId());
+            revision.addProperty("version", versionNumbers.get(i));
+            revisions.add(revision);
+        }
+        FetchUtil.postJson(
+            ds.getAuth(),
+            "api/v4/o/" + ds.getOrganization().getSlug() + "/entities/revert",
+            revisions.toString()
+        );
     }
 
     /** {@inheritDoc} */
     @Override
     public void restore(List<? extends InnoEntity> restoreEntities) {
-
+        for (InnoEntity entity : restoreEntities) {
+            ((EntityImpl) entity).isArchived = false;
+        }
+        save(restoreEntities);
     }
 
     /** {@inheritDoc} */
     @Override
     public void transform(Iterable<? extends InnoEntity> entities, InnoClass clazz) {
-
+        for (InnoEntity entity : entities) {
+            entity.setInnoClassByClass(clazz);
+        }
+        save(entities);
     }
 
     /** {@inheritDoc} */
@@ -268,12 +337,20 @@ public class EntityServiceImpl implements DatabaseService.EntityService {
     /** {@inheritDoc} */
     @Override
     public DatabaseService.EntityService follow(Iterable<? extends InnoEntity> entities) {
-        return null;
+        for (InnoEntity entity : entities) {
+            ((EntityImpl) entity).addFollower(ds.getAuth().getCurrentUser().getUsername());
+        }
+        save(entities);
+        return this;
     }
 
     /** {@inheritDoc} */
     @Override
     public DatabaseService.EntityService unfollow(Iterable<? extends InnoEntity> entities) {
-        return null;
+        for (InnoEntity entity : entities) {
+            ((EntityImpl) entity).removeFollower(ds.getAuth().getCurrentUser().getUsername());
+        }
+        save(entities);
+        return this;
     }
 }

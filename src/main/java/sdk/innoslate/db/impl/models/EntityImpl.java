@@ -25,6 +25,7 @@ import sdk.innoslate.db.data.DiagramType;
 import sdk.innoslate.db.data.Distribution;
 import sdk.innoslate.db.data.Duration;
 import sdk.innoslate.db.data.GeoPoint;
+import sdk.innoslate.db.data.PropertyType;
 import sdk.innoslate.db.data.Quality;
 import sdk.innoslate.db.data.Script;
 import sdk.innoslate.db.data.UserTeam;
@@ -172,15 +173,15 @@ public class EntityImpl extends AbstractProjectObjectImpl<InnoEntity> implements
 			for(InnoProperty property : clazz.getProperties()) {
 				if (attributes.getByProperty(property) == null) {
 					// Set the defaults if it isn't already set
-					if (property.getType().equals("QUALITY")) {
+					if (property.getType().equals(PropertyType.QUALITY)) {
 						attributes.setByProperty(property, new Quality(false, new ArrayList<String>(0)));
-					} else if (property.getType().equals("BOOLEAN")) {
+					} else if (property.getType().equals(PropertyType.BOOLEAN)) {
 						attributes.setByProperty(property, false);
-					} else if (property.getType().equals("NUMBER") || property.getType().equals("PERCENT")) {
+					} else if (property.getType().equals(PropertyType.NUMBER) || property.getType().equals(PropertyType.PERCENT)) {
 						attributes.setByProperty(property, 0);
-					} else if (property.getType().equals("TEXT") || property.getType().equals("BIG_TEXT") || property.getType().equals("HTML")) {
+					} else if (property.getType().equals(PropertyType.TEXT) || property.getType().equals(PropertyType.BIG_TEXT) || property.getType().equals(PropertyType.HTML)) {
 						attributes.setByProperty(property, "");
-					} else if (property.getType().equals("DURATION")) {
+					} else if (property.getType().equals(PropertyType.DURATION)) {
 						if (this.instanceOf("Action")) {
 							attributes.setByProperty(property, new Duration(Integer.valueOf(1), Duration.DurationUnits.HOURS));
 						} else {

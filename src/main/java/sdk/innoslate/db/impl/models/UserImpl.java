@@ -37,6 +37,8 @@ public class UserImpl implements InnoUser {
 	Timestamp created;
 	@Expose
 	Timestamp modified;
+	@Expose
+	List<UserOrganization> organizations;
 	
 	public UserImpl() {
 	}
@@ -179,7 +181,7 @@ public class UserImpl implements InnoUser {
 
 	@Override
 	public List<UserOrganization> getOrganizations() {
-		throw new RuntimeException("NYI");
+		return this.organizations;
 	}
 
 }

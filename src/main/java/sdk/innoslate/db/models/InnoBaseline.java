@@ -1,0 +1,7 @@
+package sdk.innoslate.db.models;
+
+/**
+ * A baseline of a project.
+ */
+public interface InnoBaseline {
+}

@@ -1,0 +1,7 @@
+package sdk.innoslate.db.models;
+
+/**
+ * A comment on an entity.
+ */
+public interface InnoComment {
+}

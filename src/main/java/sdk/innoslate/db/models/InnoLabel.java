@@ -1,0 +1,4 @@
+package sdk.innoslate.db.models;
+
+public interface InnoLabel extends InnoSchema, InnoObject<InnoLabel> {
+}

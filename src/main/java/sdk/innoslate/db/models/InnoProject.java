@@ -1,0 +1,4 @@
+package sdk.innoslate.db.models;
+
+public interface InnoProject extends InnoObject<InnoProject> {
+}
