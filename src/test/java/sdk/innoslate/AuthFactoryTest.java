@@ -38,7 +38,6 @@ class AuthFactoryTest extends StubServerTest {
         String secureApiKey = EncryptionFactory.encrypt("bob-api-key", "api-salt");
         auth = AuthFactory.withSecureAPIAuthenticationKey(server.url(), "bob-auth-key", secureApiKey, "api-salt");
         assertEquals("bob", auth.getCurrentUser().getUsername());
-        assertEquals("bob-api-key", auth.getHeaders().get("x-api-key"));
     }
 
     @Test

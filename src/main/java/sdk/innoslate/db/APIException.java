@@ -10,9 +10,6 @@ public class APIException extends RuntimeException {
     /** The HTTP status code */
     private final int code;
 
-    /** The body of the answer */
-    private final String body;
-
     /**
      * Constructs an APIException.
      *
@@ -22,7 +19,6 @@ public class APIException extends RuntimeException {
     public APIException(int code, String body) {
         super("HTTP " + code + ": " + body);
         this.code = code;
-        this.body = body;
     }
 
     /**
@@ -30,12 +26,5 @@ public class APIException extends RuntimeException {
      */
     public int getCode() {
         return code;
-    }
-
-    /**
-     * @return The body of the answer
-     */
-    public String getBody() {
-        return body;
     }
 }
