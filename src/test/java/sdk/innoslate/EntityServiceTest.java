@@ -29,6 +29,7 @@ import sdk.innoslate.db.data.GeoPoint;
 import sdk.innoslate.db.data.Quality;
 import sdk.innoslate.db.data.UserTeam;
 import sdk.innoslate.db.impl.DatabaseServiceImpl;
+import sdk.innoslate.db.impl.models.EntityImpl;
 import sdk.innoslate.db.models.InnoEntity;
 import sdk.innoslate.db.models.InnoEntity.EntityRelationship;
 import sdk.innoslate.db.models.InnoLabel;
@@ -94,6 +95,19 @@ class EntityServiceTest extends StubServerTest {
         assertEquals(new Quality(true, asList("clear")), read.get("Clear"));
         assertEquals(asList("a", "b"), read.get("Tags"));
         assertEquals("Requirement", db.entities().get(requirement.getId()).getInnoClass().getName());
+    }
+
+    @Test
+    void originIdLinkedLabelAndQualityScore() {
+        InnoEntity action = entity("Action", "Fly");
+        String globalId = action.getGlobalId();
+        action.attributes().setByKey("Origin Id", "origin-1");
+        assertEquals("origin-1", ((EntityImpl) action).originId);
+        assertEquals(globalId, action.getGlobalId());
+        assertNull(action.setLinkedLabelId(20).setLinkedLabelId(null).getLinkedLabelId());
+        assertEquals(0.0, action.attributes().getQualityScore());
+        InnoEntity requirement = entity("Requirement", "Safe").attributes().set("Clear", new Quality(true, asList("clear")));
+        assertEquals(100.0, requirement.attributes().getQualityScore());
     }
 
     @Test

@@ -129,6 +129,7 @@ public class AuthFactory {
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
             wr.write(payload);
             wr.flush();
+            wr.close();
 
             int responseCode = conn.getResponseCode();
             if(responseCode != 200) {

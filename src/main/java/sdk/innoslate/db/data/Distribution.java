@@ -92,8 +92,8 @@ public class Distribution implements Serializable {
 		int PRIME = 31;
 		int result = 1;
 		
-		result = result * PRIME + this.type.hashCode();
-		result = result * PRIME + this.parameters.hashCode();
+		result = result * PRIME + (this.type == null ? 0 : this.type.hashCode());
+		result = result * PRIME + (this.parameters == null ? 0 : this.parameters.hashCode());
 		
 		return result;
 	}

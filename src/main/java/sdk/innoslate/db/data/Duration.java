@@ -92,8 +92,8 @@ public class Duration implements Serializable {
 		int PRIME = 31;
 		int result = 1;
 		
-		result = result * PRIME + this.units.hashCode();
-		result = result * PRIME + this.value.hashCode();
+		result = result * PRIME + (this.units == null ? 0 : this.units.hashCode());
+		result = result * PRIME + (this.value == null ? 0 : this.value.hashCode());
 		
 		return result;
 	}

@@ -79,8 +79,8 @@ public class GeoPoint implements Serializable {
 		int PRIME = 31;
 		int result = 1;
 		
-		result = result * PRIME + this.latitude.hashCode();
-		result = result * PRIME + this.longitude.hashCode();
+		result = result * PRIME + (this.latitude == null ? 0 : this.latitude.hashCode());
+		result = result * PRIME + (this.longitude == null ? 0 : this.longitude.hashCode());
 		
 		return result;
 	}

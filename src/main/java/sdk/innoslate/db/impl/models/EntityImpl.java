@@ -46,11 +46,12 @@ public class EntityImpl extends AbstractProjectObjectImpl<InnoEntity> implements
 	@Expose		public String number;
 	@Expose		public HashSet<Integer> labelIds;
 	@Expose		public String sortNumber;
+	@Expose		public String originId;
 	@Expose		public int classId;
 	@Expose		public int createdIn;
 	@Expose		public int modifiedIn;
 	@Expose		public String imageId;
-	@Expose		public int linkedLabelId;
+	@Expose		public Integer linkedLabelId;
 	@Expose		public HashSet<Relationship> rels;
 	@Expose		public HashMap<Integer, Object> attrs = new HashMap<Integer, Object>();
 	@Expose		public String script;
@@ -362,6 +363,7 @@ public class EntityImpl extends AbstractProjectObjectImpl<InnoEntity> implements
 	@Override
 	public InnoEntity setId(int id) {
 		this.id = id;
+		this.sortNumber = null;
 		return this;
 	}
 
@@ -375,6 +377,11 @@ public class EntityImpl extends AbstractProjectObjectImpl<InnoEntity> implements
 	
 	public InnoEntity setSortNumber(String sortNumber) {
 		this.sortNumber = sortNumber;
+		return this;
+	}
+	
+	public InnoEntity setOriginId(String originId) {
+		this.originId = originId;
 		return this;
 	}
 	

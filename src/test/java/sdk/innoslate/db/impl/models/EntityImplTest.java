@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -68,6 +69,11 @@ class EntityImplTest {
         Distribution normal = (Distribution) validated(PropertyType.NUMBER, map("type", "NORMAL", "parameters", map("mean", 1.0)));
         assertEquals(Distribution.DistributionType.NORMAL, normal.getType());
         assertEquals(0.5, validated(PropertyType.PERCENT, 0.5));
+    }
+
+    @Test
+    void valuesWithUnsetPartsCanBeHashed() {
+        assertEquals(2, new HashSet<>(Arrays.asList(new Duration(), new GeoPoint(), new Duration(), new GeoPoint())).size());
     }
 
     @Test

@@ -72,7 +72,7 @@ public final class EntityAttributesImpl implements EntityAttributes {
 		} else if (name.equals("Global Id")) {
 			entity.setGlobalId(value.toString());
 		} else if (name.equals("Origin Id")) {
-			entity.setGlobalId(value.toString());
+			entity.setOriginId(value.toString());
 		} else {
 			set(name, value);
 		}
@@ -99,6 +99,6 @@ public final class EntityAttributesImpl implements EntityAttributes {
 			}
 		}
 
-		return trueQualityProperties / totalQualityProperties * 100;
+		return totalQualityProperties == 0 ? 0 : trueQualityProperties / totalQualityProperties * 100;
 	}
 }
