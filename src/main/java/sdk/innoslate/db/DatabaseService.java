@@ -33,17 +33,17 @@ public interface DatabaseService {
 
     interface EntityService {
 
-        List<InnoEntity> create(int classId);
+        List<InnoEntity> create(int count);
 
         InnoEntity get(int id);
 
         List<? extends InnoEntity> find(Collection<Integer> ids, EntityFetchOptions fetchOptions);
 
-        List<? extends InnoEntity> search(String query, int types, int offset, int limit);
+        List<? extends InnoEntity> search(String query, int limit, int offset, int projectId);
 
         Map<Integer, Integer> countLabels(int projectId);
 
-        Map<String, Integer> countAttributes(int projectId, int classId);
+        Map<String, Integer> countAttributes(int projectId, int propertyId);
 
         Map<Integer, Integer> countClasses(int projectId);
 
@@ -104,7 +104,7 @@ public interface DatabaseService {
 
     interface PropertyService {
 
-        List<InnoProperty> create(int projectId);
+        List<InnoProperty> create(int count);
 
         InnoProperty getById(int propertyId);
 
@@ -114,7 +114,7 @@ public interface DatabaseService {
 
     interface RelationService {
 
-        List<InnoRelation> create(int projectId);
+        List<InnoRelation> create(int count);
 
         Set<Integer> getTargetedRelationIds();
 
@@ -128,7 +128,7 @@ public interface DatabaseService {
 
     interface ClassService {
 
-        List<InnoClass> create(int projectId);
+        List<InnoClass> create(int count);
 
         InnoClass getByName(String name);
 
@@ -139,7 +139,7 @@ public interface DatabaseService {
 
     interface LabelService {
 
-        List<InnoLabel> create(int projectId);
+        List<InnoLabel> create(int count);
 
         InnoLabel getByName(String name);
 

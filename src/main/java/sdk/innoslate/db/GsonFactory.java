@@ -82,8 +82,8 @@ public class GsonFactory {
         });
         builder.registerTypeAdapter(InnoEntity.class, new JsonSerializer<InnoEntity>() {
             @Override
-            public JsonElement serialize(InnoEntity label, Type type, JsonSerializationContext context) {
-                return context.serialize(label, EntityImpl.class);
+            public JsonElement serialize(InnoEntity entity, Type type, JsonSerializationContext context) {
+                return context.serialize(entity, EntityImpl.class);
             }
         });
         builder.registerTypeAdapter(InnoEntity.class, new JsonDeserializer<InnoEntity>() {
@@ -94,8 +94,8 @@ public class GsonFactory {
         });
         builder.registerTypeAdapter(InnoClass.class, new JsonSerializer<InnoClass>() {
             @Override
-            public JsonElement serialize(InnoClass label, Type type, JsonSerializationContext context) {
-                return context.serialize(label, ClassImpl.class);
+            public JsonElement serialize(InnoClass clazz, Type type, JsonSerializationContext context) {
+                return context.serialize(clazz, ClassImpl.class);
             }
         });
         builder.registerTypeAdapter(InnoClass.class, new JsonDeserializer<InnoClass>() {
@@ -106,8 +106,8 @@ public class GsonFactory {
         });
         builder.registerTypeAdapter(InnoRelation.class, new JsonSerializer<InnoRelation>() {
             @Override
-            public JsonElement serialize(InnoRelation label, Type type, JsonSerializationContext context) {
-                return context.serialize(label, RelationImpl.class);
+            public JsonElement serialize(InnoRelation relation, Type type, JsonSerializationContext context) {
+                return context.serialize(relation, RelationImpl.class);
             }
         });
         builder.registerTypeAdapter(InnoRelation.class, new JsonDeserializer<InnoRelation>() {
@@ -118,8 +118,8 @@ public class GsonFactory {
         });
         builder.registerTypeAdapter(InnoProperty.class, new JsonSerializer<InnoProperty>() {
             @Override
-            public JsonElement serialize(InnoProperty label, Type type, JsonSerializationContext context) {
-                return context.serialize(label, PropertyImpl.class);
+            public JsonElement serialize(InnoProperty property, Type type, JsonSerializationContext context) {
+                return context.serialize(property, PropertyImpl.class);
             }
         });
         builder.registerTypeAdapter(InnoProperty.class, new JsonDeserializer<InnoProperty>() {
@@ -154,8 +154,8 @@ public class GsonFactory {
         });
         builder.registerTypeAdapter(InnoComment.class, new JsonSerializer<InnoComment>() {
             @Override
-            public JsonElement serialize(InnoComment label, Type type, JsonSerializationContext context) {
-                return context.serialize(label, CommentImpl.class);
+            public JsonElement serialize(InnoComment comment, Type type, JsonSerializationContext context) {
+                return context.serialize(comment, CommentImpl.class);
             }
         });
         builder.registerTypeAdapter(InnoComment.class, new JsonDeserializer<InnoComment>() {

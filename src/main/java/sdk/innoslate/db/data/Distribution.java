@@ -101,10 +101,10 @@ public class Distribution implements Serializable {
 	@Override
 	public String toString()
 	{
-	    String distibutionString = null;
+	    String distributionString = null;
 		if (this.type != null)
 		{
-			distibutionString = this.type.toString() + " Distribution";
+			distributionString = this.type.toString() + " Distribution";
 			String parameterString = "";
 			boolean validParameter = false;
 			if (this.parameters != null && !this.parameters.isEmpty()) {
@@ -120,9 +120,9 @@ public class Distribution implements Serializable {
 			}
 			
 			// Parameters are only shown when at least one has a non-empty value
-			distibutionString = (validParameter ? distibutionString + parameterString : distibutionString);
+			distributionString = (validParameter ? distributionString + parameterString : distributionString);
 		}
 		
-		return distibutionString;
+		return distributionString;
 	}
 }

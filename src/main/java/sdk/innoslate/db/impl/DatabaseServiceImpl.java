@@ -55,9 +55,9 @@ public class DatabaseServiceImpl implements DatabaseService {
      * @return The DSId
      */
     public List<DSId> allocateIds(String type, int count) {
-        String idJSon =  FetchUtil.getJson(auth,
+        String idJson =  FetchUtil.getJson(auth,
                 "api/v4/o/" + organization.getSlug() + "/allocate_ids?type=" + type + "&count=" + count);
-        List<DSId> ids = GsonFactory.getGson().fromJson(idJSon, new TypeToken<List<DSId>>() {}.getType());
+        List<DSId> ids = GsonFactory.getGson().fromJson(idJson, new TypeToken<List<DSId>>() {}.getType());
         return ids;
     }
 

@@ -74,7 +74,7 @@ public interface InnoEntity extends InnoObject<InnoEntity> {
 	boolean instanceOfByClass(InnoClass innoClass);
 	Integer getCreatedIn();
 	Integer getModifiedIn();
-	InnoEntity setMetadata(HashMap<String, Object> hashMap);
+	InnoEntity setMetadata(HashMap<String, Object> metadata);
 	HashMap<String, Object> getMetadata();
 	int getProjectId();
 	InnoEntity setProjectId(int projectId);

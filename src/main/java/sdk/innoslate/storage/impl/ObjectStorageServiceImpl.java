@@ -119,8 +119,8 @@ public class ObjectStorageServiceImpl implements ObjectStorageService {
 			httpClient.close();
 		}
 
-		Type rESTFileList = new TypeToken<List<RESTFile>>(){}.getType();
-		List<RESTFile> files = GsonFactory.getGson().fromJson(response, rESTFileList);
+		Type restFileList = new TypeToken<List<RESTFile>>(){}.getType();
+		List<RESTFile> files = GsonFactory.getGson().fromJson(response, restFileList);
 		
 		return files.get(0).key;
 	}

@@ -118,8 +118,8 @@ public class ClassImpl extends AbstractSchemaObjectImpl<InnoClass> implements In
     }
 
     @Override
-    public InnoClass removeTargetRelation(TargetRelation newRelation) {
-        this.localTargetRelations.remove(newRelation);
+    public InnoClass removeTargetRelation(TargetRelation targetRelation) {
+        this.localTargetRelations.remove(targetRelation);
         return this;
     }
 
@@ -198,10 +198,10 @@ public class ClassImpl extends AbstractSchemaObjectImpl<InnoClass> implements In
 	/**
 	 * Set schemaServiceImpl.
 	 * 
-	 * @param schemaService_ReadOnly instance
+	 * @param schemaService instance
 	 */
-	public void setSchemaServiceImpl(SchemaServiceImpl schemaService_ReadOnly) {
-		this.schemaService = schemaService_ReadOnly;
+	public void setSchemaServiceImpl(SchemaServiceImpl schemaService) {
+		this.schemaService = schemaService;
 	}
 	
 	public SchemaServiceImpl getSchemaService () {

@@ -99,8 +99,8 @@ public class OrganizationImpl implements InnoOrganization {
 
 	@Override
 	public int compareTo(InnoOrganization o) {
-		OrganizationImpl oalt = (OrganizationImpl) o;
-		return new Integer(this.slug).compareTo(new Integer(oalt.slug));
+		OrganizationImpl other = (OrganizationImpl) o;
+		return new Integer(this.slug).compareTo(new Integer(other.slug));
 	}
 
 	public void setModified(Timestamp modified) {
