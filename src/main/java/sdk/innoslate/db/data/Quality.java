@@ -85,7 +85,7 @@ public class Quality implements Serializable {
 		int PRIME = 31;
 		int result = 1;
 		
-		result = result * PRIME + (new Boolean(this.value)).hashCode();
+		result = result * PRIME + Boolean.hashCode(this.value);
 		if (this.suggestions != null)
 		{
 			result = result * PRIME + this.suggestions.hashCode();
@@ -97,10 +97,7 @@ public class Quality implements Serializable {
 	@Override
 	public String toString()
 	{
-		Boolean quality = new Boolean(value);
-		
-		return quality.toString() ;
-					
+		return Boolean.toString(value);
 	}
 
 	public Quality setSuggestions(List<String> suggestions)

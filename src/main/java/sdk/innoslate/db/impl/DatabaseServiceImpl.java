@@ -57,8 +57,7 @@ public class DatabaseServiceImpl implements DatabaseService {
     public List<DSId> allocateIds(String type, int count) {
         String idJson =  FetchUtil.getJson(auth,
                 "api/v4/o/" + organization.getSlug() + "/allocate_ids?type=" + type + "&count=" + count);
-        List<DSId> ids = GsonFactory.getGson().fromJson(idJson, new TypeToken<List<DSId>>() {}.getType());
-        return ids;
+        return GsonFactory.getGson().fromJson(idJson, new TypeToken<List<DSId>>() {}.getType());
     }
 
     /**

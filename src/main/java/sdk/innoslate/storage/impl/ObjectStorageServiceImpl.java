@@ -170,7 +170,7 @@ public class ObjectStorageServiceImpl implements ObjectStorageService {
 			httpClient = HttpClients.createDefault();
 			
 			String url = auth.getDomain() + "api/v4/o/" + slug + "/files/" + userkey + "/serve";
-			if(preview == true)
+			if(preview)
 				url += "?preview=true";
 			
 			HttpGet httpget = new HttpGet(url);

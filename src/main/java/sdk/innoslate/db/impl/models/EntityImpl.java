@@ -334,7 +334,7 @@ public class EntityImpl extends AbstractProjectObjectImpl<InnoEntity> implements
 
 	@Override
 	public boolean instanceOf(String name) {
-		return this.instanceOfByName((name));
+		return this.instanceOfByName(name);
 	}
 
 
@@ -393,7 +393,7 @@ public class EntityImpl extends AbstractProjectObjectImpl<InnoEntity> implements
 		if (this.getSortNumber() == null) {
 			results = (e.getSortNumber() == null) ? 0 : -1;
 		} else {
-			results = this.getSortNumber().compareTo((e.getSortNumber()));
+			results = this.getSortNumber().compareTo(e.getSortNumber());
 		}
 		if (results == 0) {
 			return Integer.valueOf(this.getId()).compareTo(e.getId());
@@ -445,18 +445,18 @@ public class EntityImpl extends AbstractProjectObjectImpl<InnoEntity> implements
 				}
 				break;
 			case GEOPOINT:
-				if (value instanceof java.util.Map) {
-					String latitude = (String) ((java.util.Map<?, ?>) value).get("latitude");
-					String longitude = (String) ((java.util.Map<?, ?>) value).get("longitude");
+				if (value instanceof Map) {
+					String latitude = (String) ((Map<?, ?>) value).get("latitude");
+					String longitude = (String) ((Map<?, ?>) value).get("longitude");
 					attrs.put(prop.getId(), new GeoPoint(latitude, longitude));
 				} else if (!(value instanceof GeoPoint)) {
 					throw new IllegalArgumentException("Entity: " + value + " is not a GeoPoint!");
 				}
 				break;
 			case USER_TEAM:
-				if (value instanceof java.util.List) {
+				if (value instanceof List) {
 					boolean extractUserTeam = false;
-					List<?> listType = (java.util.List<?>)value;
+					List<?> listType = (List<?>)value;
 					if (!listType.isEmpty()) {
 						if(listType.get(0) instanceof Map) {
 							extractUserTeam = true;
@@ -477,7 +477,7 @@ public class EntityImpl extends AbstractProjectObjectImpl<InnoEntity> implements
 
 				break;
 			case DURATION:
-				if (value instanceof java.util.Map) {
+				if (value instanceof Map) {
 					Duration.DurationUnits units = Duration.DurationUnits.valueOf((String) ((Map<?, ?>) value).get("units"));
 					Object v = validateNumber(((Map<?, ?>) value).get("value"));
 					attrs.put(prop.getId(), new Duration(v, units));
@@ -486,7 +486,7 @@ public class EntityImpl extends AbstractProjectObjectImpl<InnoEntity> implements
 				}
 				break;
 			case MULTISELECT:
-				if(! (value instanceof java.util.List)) {
+				if(! (value instanceof List)) {
 					throw new IllegalArgumentException("Entity: " + value + " is not a List!");
 				}
 				break;
@@ -512,9 +512,9 @@ public class EntityImpl extends AbstractProjectObjectImpl<InnoEntity> implements
 				}
 				break;
 			case QUALITY:
-				if (value instanceof java.util.Map) {
+				if (value instanceof Map) {
 					boolean v = (Boolean) ((Map<?, ?>) value).get("value");
-					List<?> suggestionsO = (java.util.List<?>) ((Map<?, ?>) value).get("suggestions");
+					List<?> suggestionsO = (List<?>) ((Map<?, ?>) value).get("suggestions");
 					List<String> suggestions = new ArrayList<String>();
 					for (Object o : suggestionsO) {
 						suggestions.add((String) o);
@@ -525,8 +525,7 @@ public class EntityImpl extends AbstractProjectObjectImpl<InnoEntity> implements
 				}
 				break;
 			case NUMBER:
-				Object v = validateNumber(value);
-				attrs.put(prop.getId(), v);
+				attrs.put(prop.getId(), validateNumber(value));
 				break;
 			default:
 				// do nothing.

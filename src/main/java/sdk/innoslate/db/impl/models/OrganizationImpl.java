@@ -100,7 +100,7 @@ public class OrganizationImpl implements InnoOrganization {
 	@Override
 	public int compareTo(InnoOrganization o) {
 		OrganizationImpl other = (OrganizationImpl) o;
-		return new Integer(this.slug).compareTo(new Integer(other.slug));
+		return Integer.valueOf(this.slug).compareTo(Integer.valueOf(other.slug));
 	}
 
 	public void setModified(Timestamp modified) {

@@ -82,8 +82,7 @@ public final class EntityRelationshipImpl implements EntityRelationship {
 
 	@Override
 	public InnoRelation getRelation() {
-		InnoRelation relation = entity.getSchemaService().relations().getById(relationship.relationId);
-		return relation;
+		return entity.getSchemaService().relations().getById(relationship.relationId);
 	}
 
 	@Override
