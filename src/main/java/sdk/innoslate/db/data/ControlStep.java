@@ -61,7 +61,7 @@ public class ControlStep implements Serializable {
 
 	public ControlStep getSuccessor() {
 		return successor;
-	};
+	}
 	
 	public ControlStep setSuccessor(ControlStep successor){
 		this.successor = successor;
@@ -209,9 +209,6 @@ public class ControlStep implements Serializable {
 		}
 		
 		cs.isGroup = this.isGroup;
-		if (this.getSuccessor() != null){
-			cs.setSuccessor(this.getSuccessor().clone());
-		}
 		
 		return cs;
 	}

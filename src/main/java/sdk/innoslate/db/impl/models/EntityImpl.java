@@ -141,9 +141,6 @@ public class EntityImpl extends AbstractProjectObjectImpl<InnoEntity> implements
 
 	@Override
 	public EntityImpl setLinkedLabelId(Integer linkedLabelId) {
-		if (! Objects.equals(this.linkedLabelId, linkedLabelId)) {
-			this.linkedLabelId = linkedLabelId;
-		}
 		this.linkedLabelId = linkedLabelId;
 		return this;
 	}
